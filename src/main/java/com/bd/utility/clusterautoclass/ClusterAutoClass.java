@@ -356,8 +356,8 @@ RunID = sElement.getString("RunID");
 				}
 			}
 		}
-		numRow = sElement.getInt("Columns"+RunID);
-		numCol = sElement.getInt("Rows"+RunID);
+		numRow = sElement.getInt("Rows"+RunID);
+		numCol = sElement.getInt("Columns"+RunID);
 		flagger = sElement.getBool("flagger"+RunID);
 		popFileLocation = sElement.getString("popFileLocation"+RunID);
 		String popName = sElement.getString("populationName"+RunID);
@@ -1147,7 +1147,7 @@ RunID = sElement.getString("RunID");
 										}
 										fParameterStain.add(newParam);
 										fParameterNames.add(parName);
-										classHolder.add(preClassHolder.get(parName));
+										classHolder.add(preClassHolder.get(newParam));
 										foundFlag = true;
 									}
 								}
