@@ -197,17 +197,7 @@ public class ClusterAutoClassTest {
     @Test
     public void runLabelsEachClusterWritesMeansAndHeatMapAndLaysItOut() throws Exception {
         PluginFixture f = new PluginFixture(tmp.getRoot(), false);
-        f.accept("1.0", "CD3", "T", "CD19", "B", "Gran", "Myeloid");
-        String run = f.plugin.RunID;
-        String gatingML = f.run(f.node).getGatingML();
-
-        assertTrue(gatingML.contains("gating:id=\"Cluster Annotations: " + run + "\""));
-        assertTrue(gatingML.contains("gating:id=\"Cluster 1 T\""));
-        assertTrue(gatingML.contains("gating:id=\"Cluster 2 B\""));
-        assertTrue(gatingML.contains("gating:id=\"Cluster 3 Myeloid\""));
-        // The cluster key is the gate midpoint, 123, rounded to two significant digits.
-        assertTrue(gatingML.contains("gating:id=\"Cluster 120 UNKNOWN\""));
-        assertTrue(gatingML.contains("gating:min=\"122.5\" gating:max=\"123.5\""));
+        String run = runAndCheckGates(f);
 
         List<String> means = Files.readAllLines(new File(tmp.getRoot(), "Classification_DM.csv").toPath());
         assertEquals(5, means.size());
@@ -267,12 +257,22 @@ public class ClusterAutoClassTest {
         click(dialog, "Cancel");
         assertFalse(answer.get(10, TimeUnit.SECONDS));
 
+        runAndCheckGates(f);
+    }
+
+    /** Accepts three hallmark parameters, runs the plugin and checks its gates; gives the RunID. */
+    private static String runAndCheckGates(PluginFixture f) throws Exception {
         f.accept("1.0", "CD3", "T", "CD19", "B", "Gran", "Myeloid");
         String run = f.plugin.RunID;
         String gatingML = f.run(f.node).getGatingML();
         assertTrue(gatingML.contains("gating:id=\"Cluster Annotations: " + run + "\""));
         assertTrue(gatingML.contains("gating:id=\"Cluster 1 T\""));
+        assertTrue(gatingML.contains("gating:id=\"Cluster 2 B\""));
         assertTrue(gatingML.contains("gating:id=\"Cluster 3 Myeloid\""));
+        // The cluster key is the gate midpoint, 123, rounded to two significant digits.
+        assertTrue(gatingML.contains("gating:id=\"Cluster 120 UNKNOWN\""));
+        assertTrue(gatingML.contains("gating:min=\"122.5\" gating:max=\"123.5\""));
+        return run;
     }
 
     private static List<Object> items(JComboBox<?> box) {
