@@ -27,17 +27,9 @@ public class ExampleHost {
         String clusterParameter = args[1];
         FJPluginHelper.hostIsSeqGeq = args.length > 2 && args[2].equals("--seqgeq");
 
-        // One population per distinct value v of the cluster parameter, gated on it from v-0.5 to v+0.5.
         Sample sample = new Sample(events);
         PopNode root = sample.getSampleNode();
-        TreeSet<Double> clusters = new TreeSet<Double>();
-        for (double value : sample.getValues(clusterParameter)) {
-            clusters.add(value);
-        }
-        for (double value : clusters) {
-            String name = value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
-            new PopNode(root, name, clusterParameter, value - 0.5, value + 0.5);
-        }
+        gateClusters(sample, clusterParameter);
 
         ClusterAutoClass plugin = new ClusterAutoClass();
         AppNode node = new AppNode(root, plugin.getName());
@@ -83,6 +75,18 @@ public class ExampleHost {
             System.out.println("Written: " + file);
         }
         System.exit(0);
+    }
+
+    /** Under the sample's root, one population per distinct value v of the parameter, gated on it from v-0.5 to v+0.5. */
+    public static void gateClusters(Sample sample, String clusterParameter) {
+        TreeSet<Double> clusters = new TreeSet<Double>();
+        for (double value : sample.getValues(clusterParameter)) {
+            clusters.add(value);
+        }
+        for (double value : clusters) {
+            String name = value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+            new PopNode(sample.getSampleNode(), name, clusterParameter, value - 0.5, value + 0.5);
+        }
     }
 
     private static void print(AppNode node, String indent) {

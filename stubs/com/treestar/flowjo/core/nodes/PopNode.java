@@ -39,10 +39,10 @@ public class PopNode extends ParentNode {
 
     /** Whether the event lies inside this population's gate and all its ancestors' gates. */
     public boolean contains(int event) {
-        String parameter = getGateParameter();
-        if (parameter != null) {
-            SElement dimension = getElement().getChild("Gate").getChild();
-            double value = getSample().getValues(parameter)[event];
+        SElement gate = getElement().getChild("Gate");
+        if (gate != null) {
+            SElement dimension = gate.getChild();
+            double value = getSample().getValues(dimension.getChild().getString("data-type:name"))[event];
             if (value < dimension.getDouble("gating:min") || value >= dimension.getDouble("gating:max")) return false;
         }
         return getParent() == null || ((PopNode) getParent()).contains(event);

@@ -11,6 +11,8 @@ import com.treestar.lib.core.ExternalAlgorithmResults;
 import com.treestar.lib.gui.numberfields.FJFormattedTextField;
 import com.treestar.lib.gui.numberfields.RangedDoubleTextField;
 
+import example.ExampleHost;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -19,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,13 +63,7 @@ final class PluginFixture {
         Files.write(events.toPath(), EVENTS.getBytes(StandardCharsets.UTF_8));
         sample = new Sample(events);
         root = sample.getSampleNode();
-        TreeSet<Double> clusters = new TreeSet<Double>();
-        for (double value : sample.getValues("Cluster")) {
-            clusters.add(value);
-        }
-        for (double value : clusters) {
-            new PopNode(root, String.valueOf((long) value), "Cluster", value - 0.5, value + 0.5);
-        }
+        ExampleHost.gateClusters(sample, "Cluster");
         node = new AppNode(root, plugin.getName());
     }
 
