@@ -739,8 +739,8 @@ RunID = sElement.getString("RunID");
 							}
 						}
 					}
-					// Keys and Vals are filled in the map's iteration order. Row GBY02 is
-					// prefilled from Keys and Vals at that same index.
+					// Keys and Vals are filled in the map's iteration order. Each row this click
+					// adds is prefilled from Keys and Vals at its offset from the first such row.
 					modelClickedFlag[0] = true; int ctt = 0;
 					for(String str : classyHash[0].keySet()) {
 						Keys.add(ctt, str); Vals.add(ctt, classyHash[0].get(str));
@@ -779,6 +779,7 @@ RunID = sElement.getString("RunID");
 					}
 				}
 
+				int firstRow = GBY02[0];
 				for(int init = GBY02[0]; init < count[0]; init++) {
 
 					FJFormattedTextField paramField = itUtil.fjUpdatedTextFieldBox("Enter Parameter Name for Classification", "", 70, 25);
@@ -791,9 +792,9 @@ RunID = sElement.getString("RunID");
 					if (!removeFlag[0]) {
 						//if the modelClickedFlag is true, go to keys and vals and assign them to the buttons
 						if(!classyHash[0].isEmpty()) {
-						if(GBY02[0] < ClassCounter.size() && modelClickedFlag[0]) {
-							paramField.setText(Keys.get(GBY02[0]));
-							classField.setText(Vals.get(GBY02[0]));	
+						if(GBY02[0] - firstRow < Keys.size() && modelClickedFlag[0]) {
+							paramField.setText(Keys.get(GBY02[0] - firstRow));
+							classField.setText(Vals.get(GBY02[0] - firstRow));	
 						}	
 						}	
 						parFieldHolder.put(GBY02[0], paramField);

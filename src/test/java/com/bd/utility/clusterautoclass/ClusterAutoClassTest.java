@@ -126,6 +126,25 @@ public class ClusterAutoClassTest {
         Collections.sort(rows);
         assertEquals(Arrays.asList("CD195=CD195+ T8m", "CD25=CD25+ Treg", "CD38=CD38+ T4n",
             "CD45RA=CD45RA+ T8n", "CD94=CD94+ NKT"), rows);
+
+        // Below rows already there, each +MODEL appends every entry of its model, and [+] still adds a row.
+        PluginFixture.addRows(dialog, "CD3", "T");
+        for (String model : new String[] { "PBMC 01", "T-Cell 01" }) {
+            click(dialog, "+MODEL");
+            JDialog next = await("Choose a Model");
+            onEdt(() -> all(next, JComboBox.class).get(0).setSelectedItem(model));
+            click(next, "OK");
+        }
+        List<String> all = rows(dialog);
+        assertEquals("CD3=T", all.get(5));
+        List<String> added = new ArrayList<String>(all.subList(6, all.size()));
+        added.removeIf(row -> row.startsWith("="));
+        Collections.sort(added);
+        assertEquals(Arrays.asList("CD14=CD14+ cMono", "CD16=CD16+ pMono", "CD195=CD195+ T8m", "CD19=CD19+ B",
+            "CD25=CD25+ Treg", "CD38=CD38+ T4n", "CD45RA=CD45RA+ T8n", "CD4=CD4+ T", "CD56=CD56+ NK",
+            "CD8=CD8+ T", "CD94=CD94+ NKT"), added);
+        click(dialog, "[+]");
+        assertEquals(all.size() + 1, rows(dialog).size());
     }
 
     @Test
