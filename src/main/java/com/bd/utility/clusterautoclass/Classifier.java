@@ -292,7 +292,7 @@ public class Classifier {
 
         for (int i = 0; i < numCol; i++) {
 
-            Double colSum = 0.0;
+            Double colSum = mat[0][i];
             // Maximum and its row start at row 0. The strict comparison below keeps the earliest
             // row on ties, so RowStorage holds the first parameter reaching the column maximum.
             MaxStorage.put(i, mat[0][i]);
@@ -320,7 +320,7 @@ public class Classifier {
             Double Mean = MeanOMeans.get(i);
             Double SqDiffSum = 0.0;
 
-            for (int j = 1; j < numRow; j++) {
+            for (int j = 0; j < numRow; j++) {
 
                 Double SqDiff = Math.pow((mat[j][i] - Mean), 2.0);
 
@@ -388,14 +388,14 @@ public class Classifier {
                     if (parMax < mat[l][k]) {
 
                         parMax = mat[l][k];
-                        rowSum = rowSum + mat[l][k];
 
                     }
+                    rowSum = rowSum + mat[l][k];
 
                 }
 
                 parSumHolder.put(l, rowSum);
-                parMeanHolder.put(l, (rowSum / numRow) );
+                parMeanHolder.put(l, (rowSum / numCol) );
             }
 
             for (int h = 0; h < numRow; h++) {

@@ -54,19 +54,19 @@ public class ClassifierTest {
 
     @Test
     public void clusterIsLabeledOnlyWhenItsMaximumExceedsMeanPlusThresholdDeviations() throws Exception {
-        // Population 1 holds 60 in P0 and 20, 50, 50 in the others: mean 30, deviation 15.
+        // Population 1 holds 60 in P0 and 20, 50, 50 in the others: mean 45, deviation 15.
         Double[][] rows = {{60.0, 0.0, 40.0}, {20.0, 0.0, 80.0}, {50.0, 0.0, 50.0}, {50.0, 0.0, 50.0}};
-        assertEquals("UNKNOWN", classify(rows, 2.0, 0.0).get(1));
-        assertEquals("Class P0", classify(rows, 1.5, 0.0).get(1));
+        assertEquals("UNKNOWN", classify(rows, 1.1, 0.0).get(1));
+        assertEquals("Class P0", classify(rows, 0.9, 0.0).get(1));
     }
 
     @Test
     public void parameterThresholdDemotesAClusterWeakInItsParameter() throws Exception {
-        // Population 4 peaks in P0 at 10, while P0 reaches 90 in population 1.
-        Double[][] rows = {{90.0, 0.0, 0.0, 10.0}, {0.0, 100.0, 0.0, 0.0}, {0.0, 0.0, 100.0, 0.0}};
-        assertEquals("Class P0", classify(rows, 1.5, 0.05).get(4));
-        Map<Integer, String> strict = classify(rows, 1.5, 0.95);
-        assertEquals("UNKNOWN", strict.get(4));
+        // Population 3 peaks in P0 at 20, while P0 averages 100 / 3 over the three populations.
+        Double[][] rows = {{80.0, 0.0, 20.0}, {0.0, 100.0, 0.0}, {0.0, 0.0, 0.0}, {0.0, 0.0, 0.0}};
+        assertEquals("Class P0", classify(rows, 1.0, 0.5).get(3));
+        Map<Integer, String> strict = classify(rows, 1.0, 0.7);
+        assertEquals("UNKNOWN", strict.get(3));
         assertEquals("Class P0", strict.get(1));
     }
 
