@@ -274,11 +274,12 @@ public class ClusterAutoClass implements PopulationPluginInterface {
 				catch(Exception e) {
 					System.out.println(e);
 				}
+				threadPool.shutdown();
         
 				classHolder.clear();
 
 				// This clears the run state, so the next getName call generates a new RunID.
-				RunID = "";
+				RunID = ""; nameSet = false;
 			pluginName = "ClusterAutoClass";
 			fPopName = null;
 			classHolder.clear();
@@ -289,7 +290,7 @@ public class ClusterAutoClass implements PopulationPluginInterface {
 			popHash.clear();
 			pops.clear();
 			ClassMapHolder.clear();
-			classy = null;
+			classy = new Classifier();
 			fParameterNameListHolder00.clearSelection();
 			PopList.clear();
 						
@@ -414,13 +415,13 @@ RunID = sElement.getString("RunID");
 						max = Double.valueOf(valll);
 					}
 				}
-				// The cluster key is the gate midpoint rounded to an integer and then to two
-				// significant digits. min 2.5 and max 3.5 give 3. min 122.5 and max 124.5 give
-				// 124, which becomes 120. Gates that end up with the same key overwrite each other
+				// The cluster key is the gate midpoint rounded to an integer.
+				// min 2.5 and max 3.5 give 3. min 122.5 and max 124.5 give
+				// 124. Gates that end up with the same key overwrite each other
 				// in minMap and maxMap, but not in popHash, which is keyed by node.
 				long average = Math.round((max+min)/2.0d);
 				BigDecimal avr = new BigDecimal(average);
-				avr = avr.round(new MathContext(2));
+				avr = avr.round(MathContext.UNLIMITED);
 				int av = avr.intValue();
 				popHash.put(pn, av);
 				// Each cluster gets a pre-selected checkbox only so it can serve as a key in pops,

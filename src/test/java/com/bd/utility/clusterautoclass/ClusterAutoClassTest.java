@@ -262,6 +262,12 @@ public class ClusterAutoClassTest {
         assertEquals("", f.plugin.RunID);
         assertTrue(f.plugin.getParameters().isEmpty());
         assertTrue(ClusterAutoClass.PopList.isEmpty());
+
+        // The same instance runs again under a new RunID.
+        AppNode again = new AppNode(f.root, f.plugin.getName());
+        f.accept("1.0", "CD3", "T", "CD19", "B", "Gran", "Myeloid");
+        assertTrue(f.run(again).getGatingML().contains("Cluster Annotations: " + f.plugin.RunID));
+        assertTrue(f.plugin.RunID.matches("[A-Z0-9]{4}"));
     }
 
     @Test
@@ -288,8 +294,8 @@ public class ClusterAutoClassTest {
         assertTrue(gatingML.contains("gating:id=\"Cluster 1 T\""));
         assertTrue(gatingML.contains("gating:id=\"Cluster 2 B\""));
         assertTrue(gatingML.contains("gating:id=\"Cluster 3 Myeloid\""));
-        // The cluster key is the gate midpoint, 123, rounded to two significant digits.
-        assertTrue(gatingML.contains("gating:id=\"Cluster 120 UNKNOWN\""));
+        // The cluster key is the gate midpoint, 123.
+        assertTrue(gatingML.contains("gating:id=\"Cluster 123 UNKNOWN\""));
         assertTrue(gatingML.contains("gating:min=\"122.5\" gating:max=\"123.5\""));
         return run;
     }
