@@ -76,15 +76,15 @@ public class Classifier {
     
 
     // Methods and Functions
-    public Double[][] dataMatrixWriter(Sample sample, HashMap<AppNode, Integer> PopHash, AppNode theNode, HashMap<FJCheckBox, AppNode> pops, HashMap<String, String> ClassMapHolder, List<String> fParameterNames) {
+    public Double[][] dataMatrixWriter(Sample sample, HashMap<AppNode, Integer> PopHash, AppNode theNode, HashMap<FJCheckBox, AppNode> pops, HashMap<String, String> ClassMapHolder, List<String> allParameterNames) {
 
         // Writes one CSV row per selected population, theNode excluded, holding the mean of each
         // parameter in ClusterAutoClass.fParameterNames. Returns the same values as a
         // populations-by-parameters matrix. The CSV sits in the workspace directory and is
         // overwritten on each call.
         File wsp;
-        Workspace wspwsp = sample.getWorkspace();
-        wsp = wspwsp.getDoc().getWorkspaceDirectory();
+        Workspace workspace = sample.getWorkspace();
+        wsp = workspace.getDoc().getWorkspaceDirectory();
         // Row count is PopHash.size(), so the selected checkboxes other than theNode must not
         // outnumber it. Rows never written stay null here and 0.0 in HMMatrix.
         Double [][] ClassificationMatrix = new Double [PopHash.size()] [ClusterAutoClass.fParameterNames.size()];
@@ -97,8 +97,6 @@ public class Classifier {
         // With an empty ClassMapHolder nothing is written and the returned matrix is all null.
         if (!ClassMapHolder.isEmpty()) {
 
-            List<String> fParameterNameList = new ArrayList<String>();
-            fParameterNameList.clear();
             // Writes the content to a comma-separated-valued (CSV) file.
             BufferedWriter writer = null;
             try {
@@ -142,12 +140,10 @@ public class Classifier {
                                 for (String obj : ClusterAutoClass.fParameterNames) {
                                     writer.write(",");
 
-                                    // The statistic requested is StatKey.Mean, whatever the
-                                    // variable name says.
-                                    StatisticNode PopNodeMedian = new StatisticNode(StatKey.Mean, obj ,50.0, "", wspwsp, (PopNode) pops.get(pop));
-                                    writer.write(String.valueOf(PopNodeMedian.getValue()));
-                                    ClassificationMatrix[rownum][colnum] = PopNodeMedian.getValue();
-                                    HMMatrix[rownum][colnum] = PopNodeMedian.getValue();
+                                    StatisticNode PopNodeMean = new StatisticNode(StatKey.Mean, obj ,50.0, "", workspace, (PopNode) pops.get(pop));
+                                    writer.write(String.valueOf(PopNodeMean.getValue()));
+                                    ClassificationMatrix[rownum][colnum] = PopNodeMean.getValue();
+                                    HMMatrix[rownum][colnum] = PopNodeMean.getValue();
                                     colnum = colnum+1;
                                 } // End of Enhanced For Loop
                             }
@@ -231,7 +227,7 @@ public class Classifier {
         int m = 0;
 
         Queue<AppNode> q = new LinkedList<AppNode>();
-        q.add((AppNode) theNode);
+        q.add(theNode);
 
         while (!q.isEmpty()) {
 
@@ -347,14 +343,14 @@ public class Classifier {
                 classPlaceholder = ClusterAutoClass.ClassMapHolder.get(ClusterAutoClass.fParameterNames.get(RowStorage.get(i)));
             }
             // Finds equivalent Category from Database'
-            Set<AppNode> appps = PopHash.keySet();
+            Set<AppNode> apps = PopHash.keySet();
             int catNumber = 0;
             // The category number comes from the PopHash node whose name equals PopList.get(i).
             // PopList names have commas stripped, so a population whose name contains a comma
             // matches nothing and falls back to 0. With duplicate names, the last one iterated
             // wins. Columns with the same category number overwrite each other in
             // ClassesInSession.
-            for(AppNode app:appps){
+            for(AppNode app:apps){
                 if (ClusterAutoClass.PopList.get(i).equals(app.getName())) {
                     catNumber = PopHash.get(app);
                 }
@@ -437,19 +433,17 @@ public class Classifier {
                     }
                 }
 
-                for (int obj:colAtThisRow) {
+                for (int p:colAtThisRow) {
 
                     // Line to change the population name to "UNKNOWN"
-                    int p = obj;
-
                     // A labeled column is demoted to UNKNOWN when its maximum falls below this
                     // row's mean scaled by ParStdThreshold.
                     if (MaxStorage.get(p) < Test) {
 
                         // Finds equivalent Category from Database'
-                        Set<AppNode> appps = PopHash.keySet();
+                        Set<AppNode> apps = PopHash.keySet();
                         int catNumber = 0;
-                        for(AppNode app:appps){
+                        for(AppNode app:apps){
                             if (ClusterAutoClass.PopList.get(p).equals(app.getName())) {
                                 catNumber = PopHash.get(app);
                             }
@@ -504,8 +498,8 @@ public class Classifier {
             // Create string array of popnames
         int itera = 0;
         String[] PopNames = new String[ClusterRename.size()];
-        for (String athread:ClusterRename) {
-            PopNames[itera] = athread;
+        for (String label:ClusterRename) {
+            PopNames[itera] = label;
             itera = itera + 1;
         }
 
