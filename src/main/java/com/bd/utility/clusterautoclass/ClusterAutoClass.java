@@ -199,40 +199,40 @@ public class ClusterAutoClass implements PopulationPluginInterface {
 			}
 
 			if (!fParameterStain.isEmpty()) {
-				SElement eleme = new SElement("Stain");
-				result.addContent(eleme);
+				SElement stainElem = new SElement("Stain");
+				result.addContent(stainElem);
 				for (String pSName : fParameterStain) {
 					SElement el = new SElement("PS");
 					el.setString("Sname"+RunID, pSName);
-					eleme.addContent(el);
+					stainElem.addContent(el);
 				}
 			}
 			if (!lister.isEmpty()) {
-				SElement rlem = new SElement("totalParam");
-				result.addContent(rlem);
+				SElement totalParamElem = new SElement("totalParam");
+				result.addContent(totalParamElem);
 				for (String p : lister) {
 					SElement f = new SElement("tP");
 					f.setString("namer"+RunID, p);
-					rlem.addContent(f);
+					totalParamElem.addContent(f);
 				}
 			}
 
 			if (!classHolder.isEmpty()) {
-				SElement lemmer = new SElement("classHolder");
-				result.addContent(lemmer);
+				SElement classHolderElem = new SElement("classHolder");
+				result.addContent(classHolderElem);
 				for (String k : classHolder) {
 					SElement hldr02 = new SElement("secondHldr");
 					hldr02.setString("sirName"+RunID, k);
-					lemmer.addContent(hldr02);
+					classHolderElem.addContent(hldr02);
 				}
 			}
 			if (!parHolder.isEmpty()) {
-				SElement ment = new SElement("parHolder");
-				result.addContent(ment);
+				SElement parHolderElem = new SElement("parHolder");
+				result.addContent(parHolderElem);
 				for (String q : parHolder) {
 					SElement hldr01 = new SElement("firstHldr");
 					hldr01.setString("firstName"+RunID,  q);
-					ment.addContent(hldr01);
+					parHolderElem.addContent(hldr01);
 				}
 			}
 			if (fPopName != null && !fPopName.isEmpty()) {
@@ -325,8 +325,8 @@ RunID = sElement.getString("RunID");
 		{
 			if (stains != null) {
 				fParameterStain.clear();
-				for (SElement eleme : stains.getChildren()) {
-					fParameterStain.add(eleme.getString("Sname"+RunID));
+				for (SElement elem : stains.getChildren()) {
+					fParameterStain.add(elem.getString("Sname"+RunID));
 				}
 			}
 		}
@@ -334,25 +334,25 @@ RunID = sElement.getString("RunID");
 		{
 			if (preList != null) {
 				lister.clear();
-				for (SElement rlem : preList.getChildren()) {
-					lister.add(rlem.getString("namer"+RunID));
+				for (SElement elem : preList.getChildren()) {
+					lister.add(elem.getString("namer"+RunID));
 				}
 			}
 		}
-		SElement ment = sElement.getChild("parHolder");
+		SElement parHolderElem = sElement.getChild("parHolder");
 		{
-			if (ment != null) {
+			if (parHolderElem != null) {
 				parHolder.clear();
-				for (SElement hldr01 : ment.getChildren()) {
+				for (SElement hldr01 : parHolderElem.getChildren()) {
 					parHolder.add(hldr01.getString("firstName"+RunID));
 				}
 			}
 		}
-		SElement lemmer = sElement.getChild("classHolder");
+		SElement classHolderElem = sElement.getChild("classHolder");
 		{
-			if (lemmer != null) {
+			if (classHolderElem != null) {
 				classHolder.clear();
-				for (SElement hldr02 : lemmer.getChildren()) {
+				for (SElement hldr02 : classHolderElem.getChildren()) {
 					classHolder.add(hldr02.getString("sirName"+RunID));
 				}
 			}
