@@ -38,8 +38,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
-import java.math.BigDecimal;
-import java.math.MathContext;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.time.LocalDate;
@@ -403,26 +401,23 @@ RunID = sElement.getString("RunID");
 			// addGatingMLPlus). Skipping them keeps a rerun from counting its own output as
 			// clusters.
 			if(!subPopName.contains(" Annotations: ")) {
-				SElement gateGate = pn.getElement().getChild("Gate").getChild();
-				List<AttributeValuePair> newGateGate = gateGate.getAttributeList();
+				SElement gateDimension = pn.getElement().getChild("Gate").getChild();
+				List<AttributeValuePair> gateAttributes = gateDimension.getAttributeList();
 				// A gate without gating:min or gating:max keeps 0.0 for that bound.
 				Double min = 0.0, max = 0.0;
-				for(AttributeValuePair avp : newGateGate) {
-					String atttr = avp.getAttribute(); String valll = avp.getValue();
-					if(atttr.equals("gating:min")) {
-						min = Double.valueOf(valll);
-					} if(atttr.equals("gating:max")) {
-						max = Double.valueOf(valll);
+				for(AttributeValuePair avp : gateAttributes) {
+					String attribute = avp.getAttribute(); String value = avp.getValue();
+					if(attribute.equals("gating:min")) {
+						min = Double.valueOf(value);
+					} if(attribute.equals("gating:max")) {
+						max = Double.valueOf(value);
 					}
 				}
 				// The cluster key is the gate midpoint rounded to an integer.
 				// min 2.5 and max 3.5 give 3. min 122.5 and max 124.5 give
 				// 124. Gates that end up with the same key overwrite each other
 				// in minMap and maxMap, but not in popHash, which is keyed by node.
-				long average = Math.round((max+min)/2.0d);
-				BigDecimal avr = new BigDecimal(average);
-				avr = avr.round(MathContext.UNLIMITED);
-				int av = avr.intValue();
+				int av = (int) Math.round((max+min)/2.0d);
 				popHash.put(pn, av);
 				// Each cluster gets a pre-selected checkbox only so it can serve as a key in pops,
 				// so every cluster counts as chosen.
@@ -478,11 +473,11 @@ RunID = sElement.getString("RunID");
 					// Once flagger is set, the next getElement call writes it and then resets the
 					// run state.
 					flagger = true;
-					System.out.println("Reached 'flagger' and it is -"+flagger+"-"); boolean founder = classy.foundFile;
+					System.out.println("Reached 'flagger' and it is -"+flagger+"-");
 					File hmFile = new File(pluginDerFile+"/classification-"+RunID+".png");
 					// The heat map is attached only when the classifier reports that it wrote the
 					// file and the file is actually on disk.
-					if(founder && hmFile.exists()) {
+					if(classy.foundFile && hmFile.exists()) {
 						try {
 							UtilitiesIJT.addImageToLE(hmFile, sample, "Classification "+RunID+" HeatMap",true);
 						} catch (MalformedURLException e) {
@@ -516,20 +511,20 @@ RunID = sElement.getString("RunID");
 	 * @param cells
 	 * @return XML to store the gate
 	 */
-	public SElement addGatingMLPlus(ExternalAlgorithmResults result, HashMap<Integer, String> cells, String fDPtbd, SElement gate,  HashMap<Integer, Double> minMap, HashMap<Integer, Double> maxMap) {
+	public SElement addGatingMLPlus(ExternalAlgorithmResults result, HashMap<Integer, String> cells, String catParam, SElement gate,  HashMap<Integer, Double> minMap, HashMap<Integer, Double> maxMap) {
 
 		// The parent gate's id is "<param> Annotations: <RunID>". Each child names it as
 		// parent_id, and invokeAlgorithm uses the same text to skip these gates on later runs.
 		SElement mGate = new SElement("gating:RectangleGate");
-		mGate.setString("gating:id", fDPtbd + " Annotations: "+RunID);
+		mGate.setString("gating:id", catParam + " Annotations: "+RunID);
 		// establish dimensional details
 		SElement rangeDimElem = new SElement("gating:dimension");
 		// maxKey starts at 0, so an empty map or one with only negative keys gives an upper bound
 		// of 0.4.
 		int maxKey = 0;
-		for (int itit : cells.keySet()) {
-			if (itit > maxKey) {
-				maxKey = itit;
+		for (int cluster : cells.keySet()) {
+			if (cluster > maxKey) {
+				maxKey = cluster;
 			}
 		}
 		// The parent range is padded by 0.4 on both ends. Keys 1 to 5 give 0.4 to 5.4.
@@ -537,23 +532,23 @@ RunID = sElement.getString("RunID");
 		rangeDimElem.setDouble("gating:max", maxKey+0.4);
 		mGate.addContent(rangeDimElem);
 		SElement masterDimElem = new SElement("data-type:fcs-dimension");
-		masterDimElem.setString("data-type:name", fDPtbd);
+		masterDimElem.setString("data-type:name", catParam);
 		rangeDimElem.addContent(masterDimElem);
 		gate.addContent(mGate);
 
 		
 		// same "magic code" but this time generate gates for each sub-population
-		for (int namer : minMap.keySet()) {
+		for (int cluster : minMap.keySet()) {
 			SElement rangeGateElem = new SElement("gating:RectangleGate");
-			rangeGateElem.setString("gating:id", "Cluster " + namer + " " + cells.get(namer));
-			rangeGateElem.setString("gating:parent_id", fDPtbd + " Annotations: "+RunID);
+			rangeGateElem.setString("gating:id", "Cluster " + cluster + " " + cells.get(cluster));
+			rangeGateElem.setString("gating:parent_id", catParam + " Annotations: "+RunID);
 			gate.addContent(rangeGateElem);
 			SElement dimElem = new SElement("gating:dimension");
-			dimElem.setDouble("gating:min", minMap.get(namer));
-			dimElem.setDouble("gating:max", maxMap.get(namer));
+			dimElem.setDouble("gating:min", minMap.get(cluster));
+			dimElem.setDouble("gating:max", maxMap.get(cluster));
 			rangeGateElem.addContent(dimElem);
 			SElement fcsDimElem = new SElement("data-type:fcs-dimension");
-			fcsDimElem.setString("data-type:name", fDPtbd);
+			fcsDimElem.setString("data-type:name", catParam);
 			dimElem.addContent(fcsDimElem);
 			addSpace += " ";
 		}
