@@ -132,7 +132,7 @@ public class ClusterAutoClass implements PopulationPluginInterface {
 	private static final String htmlTooltipPref = "<html><p width=\"" + fixedToolTipW + "\">";
 	private static final String htmlTooltipSuff = "</p></html>";
 
-	public ListModel model00 = new DefaultListModel<String>();;
+	public ListModel model00 = new DefaultListModel<String>();
 	public JList fParameterNameListHolder00 = new JList(model00);
 
 	private String addSpace = "";
@@ -602,9 +602,9 @@ RunID = sElement.getString("RunID");
 		clBox.setAlignmentX(Box.RIGHT_ALIGNMENT);
 		prBox.setAlignmentX(Box.LEFT_ALIGNMENT);
 		FJPanel thresholdPanel = new FJPanel(new GridBagLayout());
-		thresholdPanel.add(clBox,UtilitiesIJT.addGBC(0, 0, 1, 0.4, 1.0, 2));
-		thresholdPanel.add(new FJLabel("                     "),UtilitiesIJT.addGBC(0, 1, 1, 0.4, 1.0, 2));
-		thresholdPanel.add(prBox,UtilitiesIJT.addGBC(0, 2, 1, 0.4, 1.0, 2));
+		thresholdPanel.add(clBox,UtilitiesIJT.addGBC(0, 0, 1, 0.4, 1.0, GridBagConstraints.HORIZONTAL));
+		thresholdPanel.add(new FJLabel("                     "),UtilitiesIJT.addGBC(0, 1, 1, 0.4, 1.0, GridBagConstraints.HORIZONTAL));
+		thresholdPanel.add(prBox,UtilitiesIJT.addGBC(0, 2, 1, 0.4, 1.0, GridBagConstraints.HORIZONTAL));
 		guiObjects.add(thresholdPanel);
 		String catParLabel ="<br/>&nbsp;<br/>&nbsp; Select a Catagorical Parameter for Cluster Classification";
 		String catToolTip = "Expects a parameter containing a set of integers defining populations of interest. e.g. 'SampleID' or 'Cluster'";
@@ -640,7 +640,6 @@ RunID = sElement.getString("RunID");
 		textToDisplay02 += "</body></html>";
 		FJLabel secondLabel = new FJLabel(textToDisplay02);
 		guiObjects.add(secondLabel);
-		int scrollInt02 = 0;
 
 		JPanel headerPanel02 = new JPanel(new GridBagLayout());
 		headerPanel02.add(new FJLabel("Parameter"),UtilitiesIJT.addGBC(0,0,1,0.35,1.0,GridBagConstraints.HORIZONTAL));
@@ -699,21 +698,20 @@ RunID = sElement.getString("RunID");
 
 				FJLabel modelLabel = new FJLabel("Models:");
 				Box groupBox = SwingUtil.hbox(modelLabel, selectModel);
-				groupBox.setAlignmentX(0.0f);
+				groupBox.setAlignmentX(Box.LEFT_ALIGNMENT);
 				modelPicker.add(groupBox);
 				Object[] ops = { "OK", "Cancel" };
 				int modelOpts = JOptionPane.showOptionDialog(ChooseModelButton, modelPicker, "Choose a Model",
-						JOptionPane.YES_NO_OPTION, -1, null, ops, ops[0]);
+						JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, ops, ops[0]);
 				if (modelOpts == 0) {
 					String mod = String.valueOf(selectModel.getSelectedItem());
 					boolean checkDefModels = false;
 
-					String[] modelNames = new String[0]; int anInt = 0;	
+					int anInt = 0;
 
 					// A saved model whose name matches the choice takes priority over the built-in
 					// models for the current host.
 					for (JSONClassifierUtil.Classification sst : Classifier.SavedClasses) {
-						int szz = sst.parList.size();
 						if(sst.name.equals(mod)) {for(anInt = 0; anInt < sst.parList.size(); anInt++) {
 							classyHash[0].put(sst.parList.get(anInt), sst.classList.get(anInt));
 						} checkDefModels = true;
@@ -888,7 +886,7 @@ RunID = sElement.getString("RunID");
 				modelNamer.add(boxy);
 
 				int saveChoice = JOptionPane.showOptionDialog(SaveModelButton, modelNamer, "Save New Model",
-						JOptionPane.YES_NO_OPTION, -1, null, new Object[] { "Save", "Cancel" }, 0);
+						JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, new Object[] { "Save", "Cancel" }, 0);
 				if (saveChoice == 0) {
 					if(!field.getText().isEmpty()) {
 						JSONClassifierUtil jsonUtil = new JSONClassifierUtil();
@@ -916,7 +914,7 @@ RunID = sElement.getString("RunID");
 				modelSelect.add(boxy);
 
 				int saveChoice = JOptionPane.showOptionDialog(RemoveModelButton, modelSelect, "Remove a Model",
-						JOptionPane.YES_NO_OPTION, -1, null, new Object[] { "Delete", "Cancel" }, 0);
+						JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, new Object[] { "Delete", "Cancel" }, 0);
 				if (saveChoice == 0) {
 					if(dropDown.getSelectedItem() != null) {
 						JSONClassifierUtil jsonUtil = new JSONClassifierUtil();
@@ -1070,7 +1068,7 @@ RunID = sElement.getString("RunID");
 		if (option == JOptionPane.OK_OPTION) {
 			fParameterNames.clear();
 			classHolder.clear();
-			parHolder.clear();;
+			parHolder.clear();
 			lister.clear();
 			pops.clear();
 			popHash.clear();
@@ -1107,7 +1105,6 @@ RunID = sElement.getString("RunID");
 					}
 				}
 				List<String> fParameterNameList = new ArrayList<String>();
-				fParameterNameList.clear();
 
 				Sample sample = FJPluginHelper.getSample(sElement);
 				List<String> cParam = sample.getCompensatedParameterNames();
@@ -1121,23 +1118,23 @@ RunID = sElement.getString("RunID");
 						// Compensated names are searched first, except on SeqGeq. Uncompensated
 						// long names are searched only when no compensated name matched.
 						if (!UtilitiesIJT.SeqGeq() && !foundFlag) {
-							for (Object oj : cParam) {
+							for (String oj : cParam) {
 								// The loop does not stop at the first match, so every entry whose
 								// stain part equals par is added.
-								if (oj.toString().contains(par)) {
+								if (oj.contains(par)) {
 									String newParam = "";
-									if (oj.toString().contains(" :: ")) {
+									if (oj.contains(" :: ")) {
 										// The greedy regex removes everything up to the last space
 										// or colon: "Comp-FITC-A :: CD3" becomes "CD3". The text
 										// before " :: " ("Comp-FITC-A") becomes the parameter
 										// name.
-										newParam = ("" + oj).replaceAll("^.+[ :: ]", "");
+										newParam = oj.replaceAll("^.+[ :: ]", "");
 									} else {
-										newParam = oj.toString();
+										newParam = oj;
 									}
 									if (newParam.equals(par)) {
-										fParameterNameList.add(oj.toString());
-										String parName = "" + oj;
+										fParameterNameList.add(oj);
+										String parName = oj;
 										int parDescIndex02 = parName.indexOf(" :: ");
 										if (parDescIndex02 > 0) {
 											parName = parName.substring(0, parDescIndex02);
@@ -1152,16 +1149,16 @@ RunID = sElement.getString("RunID");
 						}
 						if (!foundFlag) {
 							for (String oj : ucParam) {
-								if (oj.toString().contains(par)) {
+								if (oj.contains(par)) {
 									String newParam = "";
-									if (oj.toString().contains(" :: ")) {
-										newParam = ("" + oj).replaceAll("^.+[ :: ]", "");
+									if (oj.contains(" :: ")) {
+										newParam = oj.replaceAll("^.+[ :: ]", "");
 									} else {
-										newParam = oj.toString();
+										newParam = oj;
 									}
 									if (newParam.equals(par)) {
-										fParameterNameList.add(oj.toString());
-										String parName = "" + oj;
+										fParameterNameList.add(oj);
+										String parName = oj;
 										int parDescIndex02 = parName.indexOf(" :: ");
 										if (parDescIndex02 > 0) {
 											parName = parName.substring(0, parDescIndex02);
