@@ -125,11 +125,16 @@ final class PluginFixture {
         return BACKGROUND.submit(call);
     }
 
-    /** The showing dialog whose title starts with title, waited for up to 10 seconds. */
-    static JDialog await(String title) throws InterruptedException {
+    /**
+     * The showing dialog whose title starts with title, waited for up to 10 seconds. Before it is
+     * given, show() has finished and its shown event has run, as an option pane resets its answer then.
+     */
+    static JDialog await(String title) throws Exception {
         for (int wait = 0; wait < 200; wait++) {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getTitle().startsWith(title)) {
+                    synchronized (window.getTreeLock()) { }
+                    onEdt(() -> { });
                     return (JDialog) window;
                 }
             }
